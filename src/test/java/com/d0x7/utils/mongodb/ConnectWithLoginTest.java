@@ -1,0 +1,46 @@
+package com.d0x7.utils.mongodb;
+
+import static org.junit.Assert.*;
+
+import org.bson.Document;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ConnectWithLoginTest {
+
+    static int initialized;
+
+    @Before
+    public void connect() throws Exception {
+        if(!MongoDB.isInitialized())
+            StandIn.start("r3m3mb3rm3");
+        assertTrue(MongoDB.setup().get());
+    }
+
+    @Test
+    public void logsInWithTheDefaultUsernameAndPassword() {
+        assertTrue(MongoDB.isConnected());
+        assertEquals("database", MongoDB.getDatabase().getName());
+        assertTrue(MongoDB.setup().isDone());
+    }
+
+    @Test
+    public void countsUpForEachName() {
+        assertEquals(1, MongoDB.getNextSequence("orders"));
+        assertEquals(2, MongoDB.getNextSequence("orders"));
+        assertEquals(1, MongoDB.getNextSequence("invoices"));
+    }
+
+    @Test
+    public void bindsARepositoryAndInitializesIt() {
+        MongoDBRepository fruits = new MongoDBRepository("fruits") {
+            @Override
+            public void initialize() {
+                initialized++;
+            }
+        };
+        assertEquals(1, initialized);
+        fruits.getCollection().insertOne(new Document("name", "apple"));
+        assertEquals("apple", MongoDB.getDatabase().getCollection("fruits").find().first().getString("name"));
+    }
+}
