@@ -3,17 +3,16 @@ package com.d0x7.utils.mongodb;
 import static org.junit.Assert.*;
 
 import org.bson.Document;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ConnectWithLoginTest {
 
     static int initialized;
 
-    @Before
-    public void connect() throws Exception {
-        if(!MongoDB.isInitialized())
-            StandIn.start("r3m3mb3rm3");
+    @BeforeClass
+    public static void connect() throws Exception {
+        StandIn.start("r3m3mb3rm3");
         assertTrue(MongoDB.setup().get());
     }
 
@@ -21,6 +20,7 @@ public class ConnectWithLoginTest {
     public void logsInWithTheDefaultUsernameAndPassword() {
         assertTrue(MongoDB.isConnected());
         assertEquals("database", MongoDB.getDatabase().getName());
+        // a later call is true at once
         assertTrue(MongoDB.setup().isDone());
     }
 
