@@ -52,10 +52,12 @@ public class StandInServer extends MemoryBackend {
             Map<String, String> first = attributes(bare);
             if(!username.equals(first.get("n")))
                 throw failed();
-            String serverFirst = "r=" + first.get("r") + random(18) + ",s=" + random(16) + ",i=" + ITERATIONS;
+            String nonce = first.get("r") + random(18);
+            String salt = random(16);
+            String serverFirst = "r=" + nonce + ",s=" + salt + ",i=" + ITERATIONS;
             int id = conversations.incrementAndGet();
-            open.put(id, new String[] {attributes(serverFirst).get("r"), bare + "," + serverFirst, attributes(serverFirst).get("s")});
-            return reply(id, serverFirst);
+            open.put(id, new String[] {nonce, bare + "," + serverFirst, salt});
+            return reply(id, false, serverFirst);
         }
         if(command.equals("saslContinue")) {
             // "c=biws,r=nonce,p=proof" -> "v=server signature", once the proof holds
@@ -74,7 +76,7 @@ public class StandInServer extends MemoryBackend {
                 recovered[i] ^= proof[i];
             if(!MessageDigest.isEqual(clientKey, recovered))
                 throw failed();
-            return reply(id, "v=" + BASE64.encode(hmac(hmac(saltedPassword, "Server Key"), authMessage))).append("done", true);
+            return reply(id, true, "v=" + BASE64.encode(hmac(hmac(saltedPassword, "Server Key"), authMessage)));
         }
         return super.handleCommand(channel, databaseName, command, query);
     }
@@ -102,8 +104,8 @@ public class StandInServer extends MemoryBackend {
         return Splitter.on(',').omitEmptyStrings().withKeyValueSeparator(Splitter.on('=').limit(2)).split(message);
     }
 
-    private static Document reply(int id, String payload) {
-        return new Document("conversationId", id).append("done", false)
+    private static Document reply(int id, boolean done, String payload) {
+        return new Document("conversationId", id).append("done", done)
             .append("payload", new BinData(payload.getBytes(Charsets.UTF_8))).append("ok", 1.0);
     }
 
