@@ -4,6 +4,7 @@ import com.d0x7.utils.config.Config;
 import com.d0x7.utils.config.ConfigUtils;
 import com.d0x7.utils.database.Database;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.mongodb.BasicDBObject;
@@ -17,6 +18,7 @@ import com.mongodb.client.model.ReturnDocument;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -28,6 +30,8 @@ public class MongoDB {
     private static MongoDatabase database;
 
     private static boolean initialized = false;
+    // java.util.logging holds loggers only weakly, so the driver's are kept here to keep their levels
+    private static final Set<Logger> loggers = Sets.newConcurrentHashSet();
 
     /**
      * Uses the registered configuration if there is one, otherwise reads mongodb.database.json
@@ -104,12 +108,13 @@ public class MongoDB {
     }
 
     public static void setLoggerLevel(final Level level) {
-        Logger.getLogger("org.mongodb.driver.connection").setLevel(level);
-        Logger.getLogger("org.mongodb.driver.management").setLevel(level);
-        Logger.getLogger("org.mongodb.driver.cluster").setLevel(level);
-        Logger.getLogger("org.mongodb.driver.protocol.insert").setLevel(level);
-        Logger.getLogger("org.mongodb.driver.protocol.query").setLevel(level);
-        Logger.getLogger("org.mongodb.driver.protocol.update").setLevel(level);
+        loggers.add(Logger.getLogger("org.mongodb.driver.connection"));
+        loggers.add(Logger.getLogger("org.mongodb.driver.management"));
+        loggers.add(Logger.getLogger("org.mongodb.driver.cluster"));
+        loggers.add(Logger.getLogger("org.mongodb.driver.protocol.insert"));
+        loggers.add(Logger.getLogger("org.mongodb.driver.protocol.query"));
+        loggers.add(Logger.getLogger("org.mongodb.driver.protocol.update"));
+        loggers.forEach(logger -> logger.setLevel(level));
     }
 
     /**

@@ -27,6 +27,7 @@ public class MongoDBTest {
     @Test
     public void setsTheDriversLoggers() {
         MongoDB.setLoggerLevel(Level.FINE);
+        System.gc();
         assertEquals(Level.FINE, MongoDB.getLoggerLevel());
         assertEquals(Level.FINE, Logger.getLogger("org.mongodb.driver.protocol.update").getLevel());
         MongoDB.disableLogger();
