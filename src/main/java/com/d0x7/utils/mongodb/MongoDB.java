@@ -7,6 +7,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.mongodb.BasicDBObject;
 import com.mongodb.MongoClient;
 import com.mongodb.MongoClientOptions;
@@ -29,7 +30,8 @@ public class MongoDB {
     private static MongoClient mongoClient;
     private static MongoDatabase database;
 
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
+    private static ListenableFuture<Boolean> setupFuture;
     // java.util.logging holds loggers only weakly, so the driver's are kept here to keep their levels
     private static final Set<Logger> loggers = Sets.newConcurrentHashSet();
 
@@ -50,12 +52,12 @@ public class MongoDB {
         return setup(mongoDBConfiguration);
     }
 
-    public static ListenableFuture<Boolean> setup(MongoDBConfiguration mongoDBConfiguration) {
-        // The flag is set before the connection task runs, so every later call returns true at
-        // once without waiting for or repeating the first attempt.
-        if(initialized) return Futures.immediateFuture(true);
+    public static synchronized ListenableFuture<Boolean> setup(MongoDBConfiguration mongoDBConfiguration) {
+        // A call while the connection task runs, or after it succeeded, gets its future; a call
+        // after it failed tries again.
+        if(initialized) return setupFuture;
         initialized = true;
-        return Database.getExecutorService().submit(() -> {
+        return setupFuture = Futures.catching(Database.getExecutorService().submit(() -> {
             disableLogger();
             // A connection URI takes precedence. Credentials are used only when username and
             // password are both non-empty, and that path uses fixed 3000 ms timeouts instead of
@@ -81,7 +83,10 @@ public class MongoDB {
             // The future's value comes from the ping, and a driver exception there fails the
             // future.
             return isConnected();
-        });
+        }), RuntimeException.class, e -> {
+            initialized = false;
+            throw e;
+        }, MoreExecutors.directExecutor());
     }
 
     public static void shutdown() {

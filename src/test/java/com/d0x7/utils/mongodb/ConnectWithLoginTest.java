@@ -13,6 +13,8 @@ public class ConnectWithLoginTest {
     @BeforeClass
     public static void connect() throws Exception {
         StandIn.start("r3m3mb3rm3");
+        MongoDB.setup();
+        // a second call while the first connects waits for it
         assertTrue(MongoDB.setup().get());
     }
 

@@ -11,7 +11,7 @@ public class ConnectWithWrongPasswordTest {
 
     @Test
     public void aFailedLoginIsPrintedAndLeavesTheRepositoryUnbound() throws Exception {
-        StandIn.start("another password");
+        MongoDBConfiguration configuration = StandIn.start("another password");
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setErr(new PrintStream(printed, true));
         MongoDBRepository fruits = new MongoDBRepository("fruits") {
@@ -24,5 +24,9 @@ public class ConnectWithWrongPasswordTest {
             Thread.sleep(100);
         assertTrue(printed.toString(), printed.toString().contains("MongoSecurityException"));
         assertNull(fruits.getCollection());
+        // a later call tries again
+        configuration.setPassword("another password");
+        assertTrue(MongoDB.setup().get());
+        assertTrue(MongoDB.isConnected());
     }
 }
