@@ -9,11 +9,11 @@ public class MongoUtil {
     /**
      * Matches only when the stored value's class equals the requested class or is a supertype of
      * it, with no numeric conversion. For example, an Integer 5 read through asLong yields the
-     * default. A key mapped to null throws inside the try and returns null, not the default.
+     * default. A key mapped to null gives the default too.
      */
     public static <T> T as(Document document, String key, Class<? extends T> as, T defaultValue) {
         try {
-            if(!document.containsKey(key)) return defaultValue;
+            if(document.get(key) == null) return defaultValue;
 
             if(document.get(key).getClass().isAssignableFrom(as))
                 return (T) document.get(key);

@@ -18,7 +18,7 @@ public class MongoUtilTest {
         assertEquals(Integer.valueOf(5), MongoUtil.asInteger(document, "count", 0));
         assertEquals(Long.valueOf(7), MongoUtil.asLong(document, "count", 7L));
         assertEquals("pear", MongoUtil.asString(document, "missing", "pear"));
-        assertNull(MongoUtil.asString(document, "none", "pear"));
+        assertEquals("pear", MongoUtil.asString(document, "none", "pear"));
     }
 
     @Test
