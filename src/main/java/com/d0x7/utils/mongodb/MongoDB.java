@@ -64,21 +64,19 @@ public class MongoDB {
             // the configured clientOptions.
             if (mongoDBConfiguration.getClientURI() != null)
                 mongoClient = new MongoClient(mongoDBConfiguration.getClientURI());
-            else
-                if (mongoDBConfiguration.getUsername() != null
+            else if (mongoDBConfiguration.getUsername() != null
                     && !mongoDBConfiguration.getUsername().isEmpty()
                     && mongoDBConfiguration.getPassword() != null
                     && !mongoDBConfiguration.getPassword().isEmpty())
-                        mongoClient = new MongoClient(mongoDBConfiguration.getServerAddresses(),
-                            Lists.newArrayList(MongoCredential.createCredential(
-                                mongoDBConfiguration.getUsername(), mongoDBConfiguration.getDatabase(), mongoDBConfiguration.getPassword().toCharArray())),
-                            MongoClientOptions.builder().serverSelectionTimeout(3000).connectTimeout(3000).build());
+                mongoClient = new MongoClient(mongoDBConfiguration.getServerAddresses(),
+                    Lists.newArrayList(MongoCredential.createCredential(
+                        mongoDBConfiguration.getUsername(), mongoDBConfiguration.getDatabase(), mongoDBConfiguration.getPassword().toCharArray())),
+                    MongoClientOptions.builder().serverSelectionTimeout(3000).connectTimeout(3000).build());
             else
-                    mongoClient = new MongoClient(mongoDBConfiguration.getServerAddresses(), mongoDBConfiguration.getClientOptions());
+                mongoClient = new MongoClient(mongoDBConfiguration.getServerAddresses(), mongoDBConfiguration.getClientOptions());
 
             disableLogger();
             database = mongoClient.getDatabase(mongoDBConfiguration.getDatabase());
-
 
             // The future's value comes from the ping, and a driver exception there fails the
             // future.
