@@ -34,7 +34,7 @@ public class MongoDBConfiguration extends Config {
 
     @Override
     public void createDefaults() {
-        this.serverAddresses = Lists.newArrayList(new ServerAddress("localhost", 27017));
+        this.serverAddresses = Lists.newArrayList(new ServerAddress("localhost", ServerAddress.defaultPort()));
         this.username = "root";
         this.password = "r3m3mb3rm3";
         this.database = "database";
